@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Text (class_2561): keeps and returns its string.
+package net.minecraft;
+
+public interface class_2561 extends class_5348 {
+    static class_2561 method_30163(String string) {
+        return new class_5250(string);
+    }
+
+    static class_5250 method_43470(String string) {
+        return new class_5250(string);
+    }
+
+    class_5481 method_30937();
+}
