@@ -2,7 +2,9 @@ package com.valmerex.tjauth.client;
 
 import com.valmerex.tjauth.client.screen.AuthScreen;
 import com.valmerex.tjauth.client.screen.AuthenticatingScreen;
+import com.valmerex.tjauth.client.screen.ModButtonScreen;
 import com.valmerex.tjauth.network.ClientAuthPacket;
+import com.valmerex.tjauth.util.VersionDependentUtils;
 
 import java.security.PublicKey;
 import java.util.UUID;
@@ -11,8 +13,13 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.Screens;
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_433;
 import net.minecraft.class_437;
 
 /**
@@ -31,6 +38,19 @@ public class TJAuthClient implements ClientModInitializer {
     public void onInitializeClient() {
         System.out.println("[TJAuth] Client Initializing...");
         ClientAuthPacket.registerClientReceivers();
+
+        // 登录开始时缓存会话UUID，预验证请求的应答要用它
+        ClientLoginConnectionEvents.INIT.register((handler, client) ->
+                cacheRealUUID(client.method_1548().method_1677().getId()));
+
+        // 游戏菜单中加入玩家信息按钮
+        ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
+            if (screen instanceof class_433) {
+                Screens.getButtons(screen).add(VersionDependentUtils.createButton(
+                        scaledWidth / 2 - 50, 10, 100, 20, class_2561.method_30163("玩家信息"),
+                        button -> client.method_1507(new ModButtonScreen(class_2561.method_30163("玩家信息")))));
+            }
+        });
 
         // 玩家加入世界时请求公钥
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {

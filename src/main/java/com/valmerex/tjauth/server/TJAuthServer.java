@@ -16,6 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.DedicatedServerModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
@@ -44,6 +45,8 @@ public class TJAuthServer implements DedicatedServerModInitializer {
         System.out.println("[TJAuth] Server Initializing.");
 
         PreJoinAuthHandler.register();
+        // 服务器关闭时清理预验证状态
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> PreJoinAuthHandler.shutdown());
         // 网络包初始化
         ServerAuthPacket.registerServerReceivers();
         // 玩家加入事件
