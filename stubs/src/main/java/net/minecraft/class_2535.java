@@ -42,6 +42,15 @@ public class class_2535 {
     public class_2540 read() throws IOException {
         byte[] bytes = new byte[in.readInt()];
         in.readFully(bytes);
+        return buffer(bytes);
+    }
+
+    /** The byte array the frame holds next, as a packet buffer of its own. */
+    public static class_2540 buffer(class_2540 frame) {
+        return buffer(frame.method_10795());
+    }
+
+    private static class_2540 buffer(byte[] bytes) {
         return new class_2540(Unpooled.wrappedBuffer(bytes));
     }
 

@@ -4,7 +4,6 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import io.netty.buffer.ByteBufUtil;
-import io.netty.buffer.Unpooled;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -114,7 +113,7 @@ public class Main {
                 if (!frame.method_19772().equals("answer")) throw new IOException("Disconnected during login");
                 class_2960 channel = queries.remove(frame.readInt());
                 boolean understood = frame.readBoolean();
-                class_2540 buf = new class_2540(Unpooled.wrappedBuffer(frame.method_10795()));
+                class_2540 buf = class_2535.buffer(frame);
                 ServerLoginNetworking.LoginQueryResponseHandler receiver = ServerLoginNetworking.getReceiver(channel);
                 if (receiver != null) receiver.receive(server, login, understood, buf, synchronizer, sender);
             }
@@ -131,7 +130,7 @@ public class Main {
                     continue;
                 } else if (kind.equals("payload")) {
                     class_2960 channel = new class_2960(frame.method_19772());
-                    class_2540 buf = new class_2540(Unpooled.wrappedBuffer(frame.method_10795()));
+                    class_2540 buf = class_2535.buffer(frame);
                     ServerPlayNetworking.PlayChannelHandler receiver = ServerPlayNetworking.getReceiver(channel);
                     if (receiver != null) {
                         receiver.receive(server, player, player.field_13987, buf, (c, b) -> ServerPlayNetworking.send(player, c, b));

@@ -4,7 +4,6 @@ package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
 import io.netty.buffer.ByteBufUtil;
-import io.netty.buffer.Unpooled;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -143,7 +142,7 @@ public class Main {
                     case "query" -> {
                         int id = frame.readInt();
                         class_2960 channel = new class_2960(frame.method_19772());
-                        class_2540 buf = new class_2540(Unpooled.wrappedBuffer(frame.method_10795()));
+                        class_2540 buf = class_2535.buffer(frame);
                         ClientLoginNetworking.LoginQueryRequestHandler receiver = ClientLoginNetworking.getReceiver(channel);
                         CompletableFuture<class_2540> answer = receiver == null ? CompletableFuture.completedFuture(null)
                                 : receiver.receive(client, login, buf, listener -> { });
@@ -165,7 +164,7 @@ public class Main {
                     }
                     case "payload" -> {
                         class_2960 channel = new class_2960(frame.method_19772());
-                        class_2540 buf = new class_2540(Unpooled.wrappedBuffer(frame.method_10795()));
+                        class_2540 buf = class_2535.buffer(frame);
                         ClientPlayNetworking.PlayChannelHandler receiver = ClientPlayNetworking.getReceiver(channel);
                         if (receiver != null && client.field_1724 != null) {
                             receiver.receive(client, client.field_1724.field_3944, buf, connection::sendPayload);
