@@ -38,7 +38,7 @@ class ClientJobsTest {
             assertTrue(client.screen().stream().anyMatch(line -> line.endsWith(" secret")), client.output::toString);
             client.sendAndAwait("screen: 身份验证中", "click 提交", "screen");
             client.await("§a认证成功！欢迎加入服务器");
-            client.sendAndAwait("screen: none", "screen");
+            client.awaitScreen("none");
         }
     }
 
@@ -57,8 +57,7 @@ class ClientJobsTest {
         try (Game game = new Game()) {
             Proc client = joinedClient(game);
             client.send("menu");
-            Thread.sleep(300);
-            assertEquals("screen: 身份验证", title(client));
+            client.awaitScreen("身份验证");
         }
     }
 
@@ -97,6 +96,7 @@ class ClientJobsTest {
         try (Game game = new Game()) {
             Proc client = joinedClient(game);
             client.submitPassword("secret", "§a认证成功");
+            client.awaitScreen("none");
             client.send("menu", "click 玩家信息");
             List<String> screen = client.screen();
             assertEquals("screen: 玩家信息", screen.get(0));
