@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valmerex.tjauth.Game.Proc;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -95,6 +96,16 @@ class ServerJobsTest {
         try (Game game = new Game()) {
             game.server(game.serverDir(KEY, 120));
             game.client("Alice", ALICE, true).await("Disconnected: §c验证服务暂时不可用");
+        }
+        try (Game game = new Game(); ServerSocket slowService = new ServerSocket(game.authPort)) {
+            Proc server = game.server(game.serverDir(KEY, 120));
+            Proc client = game.client("Alice", ALICE, true);
+            try (Socket whitelistCall = slowService.accept()) {
+                // The server thread runs on while the whitelist service has not answered.
+                server.sendAndAwait("There are 0 players online", "list");
+                assertFalse(server.saw("验证服务暂时不可用"));
+            }
+            client.await("Disconnected: §c验证服务暂时不可用");
         }
     }
 

@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import com.valmerex.tjauth.server.PreJoinAuthHandler;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_3248;
@@ -36,8 +37,8 @@ public abstract class AcceptPlayerMixin {
             // Cancelling stops the original method now; the task below either calls method_14384
             // again or disconnects through method_14380.
             ci.cancel();
-            // 交给服务器执行，轮询等待预验证完成
-            field_14162.execute(() -> {
+            // 在后台线程轮询等待预验证完成，结果交给服务器执行
+            CompletableFuture.runAsync(() -> {
                 int attempts = 0;
                 // The loop polls once per second, up to 30 times, so it waits about 30 seconds
                 // before the timeout message.
@@ -46,7 +47,7 @@ public abstract class AcceptPlayerMixin {
                         Thread.sleep(1000);
                         if (PreJoinAuthHandler.isPreAuthCompleted(uuid)) {
                             // 继续原版逻辑
-                            method_14384();
+                            field_14162.execute(() -> method_14384());
                             return;
                         }
                     } catch (InterruptedException e) {
@@ -57,7 +58,7 @@ public abstract class AcceptPlayerMixin {
                     }
                 }
                 // 超时后断开
-                method_14380(class_2561.method_30163("§c预验证超时，请重新加入"));
+                field_14162.execute(() -> method_14380(class_2561.method_30163("§c预验证超时，请重新加入")));
             });
         }
     }

@@ -73,8 +73,10 @@ public abstract class MixinPlayerManager {
                     original.getId(),
                     cachedUUID
             );
-            // Only the id and name are carried over here; properties are not copied.
-            return new GameProfile(cachedUUID, original.getName());
+            // The properties are carried over with the id and name.
+            GameProfile newProfile = new GameProfile(cachedUUID, original.getName());
+            newProfile.getProperties().putAll(original.getProperties());
+            return newProfile;
         }
         return original;
     }

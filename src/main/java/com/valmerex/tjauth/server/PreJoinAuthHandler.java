@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -29,6 +30,7 @@ public class PreJoinAuthHandler {
     }
     private static void startPreAuthTimeoutThread() {
         Thread timeoutThread = new Thread(() -> {
+            long lastCacheClear = System.currentTimeMillis();
             while (isRunning) {
                 long currentTime = System.currentTimeMillis();
                 
@@ -47,8 +49,9 @@ public class PreJoinAuthHandler {
                 });
 
                 // 定期清理过期的缓存
-                if (currentTime % 300000 == 0) { // 每5分钟
+                if (currentTime - lastCacheClear >= 300000) { // 每5分钟
                     preAuthCache.clear();
+                    lastCacheClear = currentTime;
                 }
                 
                 try {
@@ -88,7 +91,7 @@ public class PreJoinAuthHandler {
                             System.out.printf("[TJAuth] Cached UUID for %s: %s%n", username, uuid);
                             
                             // 继续后续的登录流程
-                            sync.waitFor(server.method_20493(() -> {
+                            sync.waitFor(CompletableFuture.runAsync(() -> {
                                 try {
                                     boolean allowed = callWhitelistAPI(uuid,username);
                                     if (allowed) {
