@@ -93,15 +93,12 @@ class ServerJobsTest {
                 assertEquals("§c无效的验证数据", disconnectReason(connection));
             }
         }
-        try (Game game = new Game()) {
-            game.server(game.serverDir(KEY, 120));
-            game.client("Alice", ALICE, true).await("Disconnected: §c验证服务暂时不可用");
-        }
         try (Game game = new Game(); ServerSocket slowService = new ServerSocket(game.authPort)) {
             Proc server = game.server(game.serverDir(KEY, 120));
             Proc client = game.client("Alice", ALICE, true);
             try (Socket whitelistCall = slowService.accept()) {
-                // The server thread runs on while the whitelist service has not answered.
+                // The server thread runs on while the whitelist service has not answered; closing
+                // the call without an answer is the service failing.
                 server.sendAndAwait("There are 0 players online", "list");
                 assertFalse(server.saw("验证服务暂时不可用"));
             }
