@@ -113,10 +113,10 @@ public class MixinClientPlayerEntity {
     private void tjauth$modifyFinalFieldWithUnsafe(Field field, Object object, Object newValue) {
         try {
             // 获取Unsafe实例
-            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
             unsafeField.setAccessible(true);
             // theUnsafe is a static field, so get takes null.
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            Unsafe unsafe = (Unsafe) unsafeField.get(null);
 
             // 计算字段偏移量
             long fieldOffset = unsafe.objectFieldOffset(field);

@@ -16,7 +16,7 @@ public class VersionDependentUtils {
     /**
      * 创建按钮辅助方法
      */
-    public static class_4185 createButton(int x, int y, int width, int height, class_2561 text, java.util.function.Consumer<class_4185> onClick) {
+    public static class_4185 createButton(int x, int y, int width, int height, class_2561 text, Consumer<class_4185> onClick) {
         // A null onClick fails only when the button is pressed, not here.
         return new class_4185(x, y, width, height, text, button -> {
             onClick.accept(button);
@@ -27,7 +27,7 @@ public class VersionDependentUtils {
  * 绘制带阴影的居中文本 - 版本兼容方法
  */
     @SuppressWarnings("deprecation")
-    public static void drawCenteredTextWithShadow(class_4587 matrices, class_327 textRenderer, net.minecraft.class_5481 text, int centerX, int y, int color) {
+    public static void drawCenteredTextWithShadow(class_4587 matrices, class_327 textRenderer, class_5481 text, int centerX, int y, int color) {
         // The x passed is centerX minus half of method_30880's result, using integer division: 100
         // and 41 give 80.
         textRenderer.method_27517(matrices, text, centerX - textRenderer.method_30880(text) / 2, y, color);
