@@ -61,9 +61,7 @@ public class TJAuthClient implements ClientModInitializer {
             ClientAuthPacket.sendPublicKeyRequest();
 
             if (client.field_1724 != null) {
-                UUID playerUuid = client.field_1724.method_5667();
-                String formattedUuid = playerUuid.toString();
-                System.out.println("[TJAuth] Player joined world - UUID: " + formattedUuid);
+                System.out.println("[TJAuth] Player joined world - UUID: " + client.field_1724.method_5667());
             }
         });
 
