@@ -150,9 +150,10 @@ class ServerJobsTest {
         }
         try (Game game = new Game()) {
             game.auth();
-            Path config = game.serverDir(KEY, 120).resolve("config/tjauth/config.json");
+            Path dir = game.serverDir(KEY, 120);
+            Path config = dir.resolve("config/tjauth/config.json");
             Files.writeString(config, Files.readString(config).replace("players/check", "players/missing"));
-            game.server(config.getParent().getParent().getParent());
+            game.server(dir);
             Proc client = game.client("Alice", ALICE, true);
             client.submitPassword("secret", "Disconnected: §c服务器配置错误");
         }
